@@ -21,7 +21,7 @@ import util.NetworkUtils;
  * Splash screen that checks status once per second on a Timer. It either opens LauncherActivity or
  * leaves the splash ad to take over.
  */
-public class SplashActivity extends e.b_2 {
+public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
     private Timer timer = new Timer();
     private int tickCount = 0;
 
@@ -92,8 +92,8 @@ public class SplashActivity extends e.b_2 {
                 }
 
                 // Tick 6 falls about five seconds after start. openLauncher is passed as the step
-                // to run after showAdThen.
-                PhotoEffectsPipApplication.getInstance().getAdManager().showAdThen(this::openLauncher, 0);
+                // to run after showInterstitial.
+                PhotoEffectsPipApplication.getInstance().getAdManager().showInterstitial(this::openLauncher, 0);
 
             } catch (Exception e) {
                 e.printStackTrace();

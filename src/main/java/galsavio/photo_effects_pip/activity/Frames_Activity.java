@@ -26,7 +26,7 @@ import galsavio.photo_effects_pip.crop.CropImage;
 import galsavio.photo_effects_pip.custom_gallery.GalleryActivity;
 
 import com.google.android.gms.ads.nativead.NativeAdView;
-import com.google.android.gms.ads.nativead.a_2;
+import com.google.android.gms.ads.nativead.NativeAd;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,13 +38,13 @@ import java.util.Collections;
 
 import util.NetworkUtils;
 
-import v1.e_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Grid of frame thumbnails with up to three native ad cells between them. Tapping a frame records
  * its frame index and opens the gallery.
  */
-public class Frames_Activity extends e.b_2 {
+public class Frames_Activity extends androidx.appcompat.app.AppCompatActivity {
 
     private int requestPick = 100;
     private int requestCrop = 101;
@@ -59,7 +59,7 @@ public class Frames_Activity extends e.b_2 {
 
     private FrameAdapter adapter;
 
-    private a_2 nativeAd;
+    private NativeAd nativeAd;
 
     private int cellWidth;
     private int cellHeight;
@@ -76,7 +76,7 @@ public class Frames_Activity extends e.b_2 {
     private int thirdAdIndex = 26;
     private NativeAdCache adManager;
 
-    private final ArrayList<a_2> loadedAds = new ArrayList<>();
+    private final ArrayList<NativeAd> loadedAds = new ArrayList<>();
 
     /**
      * Copies in 1 KB chunks until read returns -1. Neither stream is closed here.
@@ -92,28 +92,28 @@ public class Frames_Activity extends e.b_2 {
 
     private void openGallery() {
         try {
-            startActivity(new Intent(Frames_Activity.this.getApplicationContext(), GalleryActivity.class));
+            startActivityForResult(new Intent(Frames_Activity.this.getApplicationContext(), GalleryActivity.class), requestPick);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void storeAd(int index, a_2 ad) {
+    private void storeAd(int index, NativeAd ad) {
         try {
-            // An ad that arrives after the screen is going away is not stored; a() is called on it
+            // An ad that arrives after the screen is going away is not stored; destroy() is called on it
             // instead.
             if (isDestroyed() || isFinishing() || isChangingConfigurations()) {
-                ad.a();
+                ad.destroy();
                 return;
             }
 
             loadedAds.add(ad);
 
-            // Replaces the placeholder at index, put there by onCreate or e(), with the freshly
+            // Replaces the placeholder at index, put there by onCreate or getItemViewType(), with the freshly
             // loaded ad.
             items.set(index, loadedAds.get(loadedAds.size() - 1));
-            adapter.i(index);
+            adapter.notifyItemChanged(index);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -128,7 +128,7 @@ public class Frames_Activity extends e.b_2 {
         if (nativeAd != null) {
             // The cached ad fills the slot at once; a later loadAdAt result replaces it.
             items.set(index, nativeAd);
-            adapter.i(index);
+            adapter.notifyItemChanged(index);
         }
     }
 
@@ -187,7 +187,7 @@ public class Frames_Activity extends e.b_2 {
         if (requestCode == 1 && resultCode == RESULT_OK) {
             // If temp.jpg is found in this folder, tempFile points at it; otherwise tempFile keeps
             // pointing at the folder.
-            tempFile = new File(AppPaths.getBasePath(getApplicationContext()) + "/Photo Effects Pip/source file/");
+            tempFile = new File(AppPaths.getAppDirectory(getApplicationContext()) + "/Photo Effects Pip/source file/");
 
             for (File file : tempFile.listFiles()) {
                 if (file.getName().equals("temp.jpg")) {
@@ -224,8 +224,8 @@ public class Frames_Activity extends e.b_2 {
         this.getWindow().setFlags(1024, 1024);
         this.setContentView(R.layout.sample);
 
-        if (this.G() != null) {
-            this.G().r(true);
+        if (this.getSupportActionBar() != null) {
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             this.setTitle("Select Photo Effects Pip");
         }
 
@@ -244,7 +244,7 @@ public class Frames_Activity extends e.b_2 {
 
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             // Uses the app base path when external storage is mounted, otherwise internal files.
-            tempFile = new File(AppPaths.getBasePath(getApplicationContext()), "temp_photo.jpg");
+            tempFile = new File(AppPaths.getAppDirectory(getApplicationContext()), "temp_photo.jpg");
         } else {
             tempFile = new File(getFilesDir(), "temp_photo.jpg");
         }
@@ -265,11 +265,11 @@ public class Frames_Activity extends e.b_2 {
 
         int gridColumns = 2;
         final GridLayoutManager linearLayoutManager = new GridLayoutManager(Frames_Activity.this, gridColumns);
-        linearLayoutManager.f3(new GridLayoutManager.c_2() {
+        linearLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int f(int position) {
+            public int getSpanSize(int position) {
                 // Frames take one of the two columns; ad cells span the whole row.
-                switch (adapter.e(position)) {
+                switch (adapter.getItemViewType(position)) {
                     case 0: {
                         return 1;
                     }
@@ -314,7 +314,7 @@ public class Frames_Activity extends e.b_2 {
             }
         }
 
-        listView.o1(0);
+        listView.scrollToPosition(0);
     }
 
     @Override
@@ -347,22 +347,22 @@ public class Frames_Activity extends e.b_2 {
         }
     }
 
-    private class FrameAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
+    private class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         FrameAdapter() {
         }
 
         @Override
-        public int c() {
+        public int getItemCount() {
             return items.size();
         }
 
         @Override
-        public long d(int position) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public int e(int position) {
+        public int getItemViewType(int position) {
             if (nativeAd != null) {
                 return position == firstAdIndex || position == secondAdIndex || position == thirdAdIndex ? 1 : 0;
             }
@@ -372,8 +372,8 @@ public class Frames_Activity extends e.b_2 {
             }
 
             // Ad slots not inserted yet: add placeholders and request ads for them
-            if (c() == frameIds.length) {
-                // Checking c() against frameIds.length means the slots are inserted only once.
+            if (getItemCount() == frameIds.length) {
+                // Checking getItemCount() against frameIds.length means the slots are inserted only once.
                 items.add(firstAdIndex, null);
                 items.add(secondAdIndex, null);
                 items.add(thirdAdIndex, null);
@@ -387,8 +387,8 @@ public class Frames_Activity extends e.b_2 {
         }
 
         @Override
-        public RecyclerView.d0_2 m(ViewGroup parent, int viewType) {
-            RecyclerView.d0_2 holder = null;
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            RecyclerView.ViewHolder holder = null;
 
             switch (viewType) {
                 case 0: {
@@ -410,16 +410,16 @@ public class Frames_Activity extends e.b_2 {
         }
 
         @Override
-        public void k(RecyclerView.d0_2 holder, final int position) {
-            if (e(position) == 1) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+            if (getItemViewType(position) == 1) {
                 AdViewHolder adHolder = (AdViewHolder) holder;
                 View view = getLayoutInflater().inflate(R.layout.ad_unified, null);
                 NativeAdView adView = view.findViewById(R.id.ad);
 
                 if (items.get(position) != null) {
-                    // The bound ad becomes nativeAd, so from then on e() treats the three slot
+                    // The bound ad becomes nativeAd, so from then on getItemViewType() treats the three slot
                     // positions as ads.
-                    nativeAd = (a_2) items.get(position);
+                    nativeAd = (NativeAd) items.get(position);
 
                     if (nativeAd != null) {
                         PhotoEffectsPipApplication.getInstance().getAdManager().populateNativeAdView(nativeAd, adView, false);
@@ -437,14 +437,14 @@ public class Frames_Activity extends e.b_2 {
                     FrameViewHolder fHolder = (FrameViewHolder) holder;
 
                     // Frame positions hold the Integer ids from MaskResources.iconIds.
-                    e_2.q(getApplicationContext()).v(items.get(position)).J(0.1f).p(fHolder.frameImage);
+                    Glide.with(getApplicationContext()).load(items.get(position)).thumbnail(0.1f).into(fHolder.frameImage);
 
                     // position is captured at bind time. With ad slots present, position 10 maps
                     // to frame 9, 20 to 18, and 30 to 27.
                     fHolder.frameImage.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
                             // Map the list position back to the frame index, skipping ad slots
-                            PipActivity.selectedFrameIndex = adapter.c() == frameIds.length | position < firstAdIndex ? position : position < secondAdIndex ? position - 1 : position < thirdAdIndex ? position - 2 : position - 3;
+                            PipActivity.initialFrame = adapter.getItemCount() == frameIds.length | position < firstAdIndex ? position : position < secondAdIndex ? position - 1 : position < thirdAdIndex ? position - 2 : position - 3;
                             openGallery();
                         }
                     });
@@ -456,7 +456,7 @@ public class Frames_Activity extends e.b_2 {
         }
     }
 
-    private class AdViewHolder extends RecyclerView.d0_2 {
+    private class AdViewHolder extends RecyclerView.ViewHolder {
 
         private FrameLayout adContainer;
 
@@ -466,7 +466,7 @@ public class Frames_Activity extends e.b_2 {
         }
     }
 
-    private class FrameViewHolder extends RecyclerView.d0_2 {
+    private class FrameViewHolder extends RecyclerView.ViewHolder {
 
         ImageView frameImage;
 

@@ -23,20 +23,19 @@ import galsavio.photo_effects_pip.PhotoEffectsPipApplication;
 import galsavio.photo_effects_pip.R;
 import galsavio.photo_effects_pip.exitpage.ExitActivity;
 
-import reactive.Pipeline;
+import io.reactivex.rxjava3.core.Observable;
 
-import disposable.DisposableGroup;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import consent.ConsentError;
 
 import ads.BannerSize;
 
-import androidscheduler.MainThreadSchedulers;
-import graphics.DrawableTinter;
-import observer.ResultObserver;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.observers.DisposableObserver;
 import permission.PermissionHelper;
-import preference.PreferenceStore;
-import scheduler.BackgroundSchedulers;
+import android.preference.PreferenceManager;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * Home screen with four buttons. Each click records pendingAction and plays the shared button
@@ -45,7 +44,7 @@ import scheduler.BackgroundSchedulers;
  */
 public class LauncherActivity extends Activity {
 
-    private final DisposableGroup disposables = new DisposableGroup();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private CardView startButton;
     private CardView creationsButton;
     private CardView rateButton;
@@ -63,8 +62,8 @@ public class LauncherActivity extends Activity {
     /**
      * Single-item source that only starts a pipeline; the mapping step ignores its value.
      */
-    private static Pipeline<String> emptyStringSource() {
-        return Pipeline.just("");
+    private static Observable<String> emptyStringSource() {
+        return Observable.just("");
     }
 
     /**
@@ -94,7 +93,7 @@ public class LauncherActivity extends Activity {
         blockerLayout.setVisibility(View.GONE);
         if (PhotoEffectsPipApplication.getInstance().getConsentManager().canRequestAds()) {
             // Remember the first time ads may be requested and initialize them then.
-            SharedPreferences sharedPreferences = PreferenceStore.getDefaultSharedPreferences(getApplicationContext());
+            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
             // The flag persists across launches, so initializeAds runs here once, the first time
             // consent permits ads. Later callbacks see true and skip it.
@@ -159,9 +158,9 @@ public class LauncherActivity extends Activity {
             // activity.
             disposables.add(emptyStringSource()
                     .map(this::hasCreations)
-                    .subscribeOn(BackgroundSchedulers.io())
-                    .observeOn(MainThreadSchedulers.mainThread())
-                    .subscribeWith(new ResultObserver<Boolean>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeWith(new DisposableObserver<Boolean>() {
 
                         @Override
                         public void onComplete() {
@@ -252,7 +251,7 @@ public class LauncherActivity extends Activity {
                 blockerLayout.setVisibility(View.VISIBLE);
                 ProgressBar progressBar = findViewById(R.id.block_progress_bar);
 
-                DrawableTinter.setTint(progressBar.getIndeterminateDrawable(), getResources().getColor(R.color.White));
+                progressBar.getIndeterminateDrawable().setTint(getResources().getColor(R.color.White));
                 PhotoEffectsPipApplication.getInstance().getConsentManager().gatherConsent(this, this::onConsentUpdated);
 
             } else {

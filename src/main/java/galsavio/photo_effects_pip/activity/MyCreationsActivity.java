@@ -26,26 +26,26 @@ import android.widget.RelativeLayout;
 import galsavio.photo_effects_pip.PhotoEffectsPipApplication;
 import galsavio.photo_effects_pip.R;
 
-import disposable.DisposableGroup;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import adapter.CreationsAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
-import network.NetworkUtils;
+import util.NetworkUtils;
 
-import model.ShareMedia;
+import r1.ShareMedia;
 
 import ads.BannerListener;
 import ads.BannerRequest;
 import ads.BannerSize;
 import ads.BannerView;
 
-import androidscheduler.MainThreadSchedulers;
-import observer.ResultObserver;
-import reactive.Pipeline;
-import scheduler.BackgroundSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.observers.DisposableObserver;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * Grid of images saved in the app's album. Tapping one shows an interstitial and then the share
@@ -54,7 +54,7 @@ import scheduler.BackgroundSchedulers;
  */
 public class MyCreationsActivity extends Activity {
 
-    private final DisposableGroup disposables = new DisposableGroup();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     /**
      * Filled on the io thread by scanCreations. The same instance is passed to the adapter and
      * later edited in onActivityResult.
@@ -76,8 +76,8 @@ public class MyCreationsActivity extends Activity {
      */
     private int selectedPosition;
 
-    private static Pipeline<String> emptyStringSource() {
-        return Pipeline.just("");
+    private static Observable<String> emptyStringSource() {
+        return Observable.just("");
     }
 
     /**
@@ -90,9 +90,9 @@ public class MyCreationsActivity extends Activity {
 
             disposables.add(emptyStringSource()
                     .map(this::scanCreations)
-                    .subscribeOn(BackgroundSchedulers.io())
-                    .observeOn(MainThreadSchedulers.mainThread())
-                    .subscribeWith(new ResultObserver<Boolean>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeWith(new DisposableObserver<Boolean>() {
 
                         @Override
                         public void onComplete() {
@@ -175,7 +175,7 @@ public class MyCreationsActivity extends Activity {
                                     // LauncherActivity.updateAdSize. If any of these is missing,
                                     // the container is hidden.
                                     if (PhotoEffectsPipApplication.getInstance().getConsentManager().canRequestAds()) {
-                                        if (NetworkUtils.isConnected(getApplicationContext())) {
+                                        if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                                             // Banner Ad Code Starts
 
                                             adContainer.post(new Runnable() {
@@ -383,7 +383,7 @@ public class MyCreationsActivity extends Activity {
                 adContainer.removeAllViews();
             }
             if (bannerAd != null) {
-                bannerAd.a();
+                bannerAd.destroy();
                 bannerAd = null;
             }
 

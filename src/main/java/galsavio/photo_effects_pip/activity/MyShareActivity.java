@@ -41,10 +41,10 @@ import com.google.android.gms.ads.nativead.NativeAd;
 
 import java.util.Objects;
 
-import k1.NetworkUtils;
+import util.NetworkUtils;
 
 import r1.ShareMedia;
-import s1.NativeAdHolder;
+import ads.NativeAdCache;
 import u1.AlertDialog;
 
 /**
@@ -69,7 +69,7 @@ public class MyShareActivity extends AppCompatActivity {
     private NativeAd nativeAd,pendingNativeAd;
     private View adContainer;
     private NativeAdView nativeAdView;
-    private NativeAdHolder nativeAdHolder;
+    private NativeAdCache nativeAdHolder;
 
     /**
      * A NameNotFoundException means the package is not installed, or on Android 11 and later not
@@ -114,8 +114,8 @@ public class MyShareActivity extends AppCompatActivity {
         try{
             PhotoEffectsPipApplication
                     .getInstance()
-                    .getAdsManager()
-                    .populateNativeAd((nativeAd != null) ?nativeAd :pendingNativeAd,
+                    .getAdManager()
+                    .populateNativeAdView((nativeAd != null) ?nativeAd :pendingNativeAd,
                             nativeAdView,
                             false);
             frameLayout.removeAllViews();
@@ -184,7 +184,7 @@ public class MyShareActivity extends AppCompatActivity {
                                 alertDialog.dismiss();
                                 // Reports the removed path to the media scanner so gallery apps
                                 // stop listing the file.
-                                new MediaScanNotifier(getApplicationContext(), mediaObject.getFilePath());
+                                new MediaScanNotifier(getApplicationContext(), mediaObject.getUri());
                                 Toast.makeText(getApplicationContext(),"Deleted successfully",Toast.LENGTH_SHORT).show();
                                 Intent data = new Intent();
                                 // RESULT_OK is set only after a completed delete, so the caller
@@ -235,7 +235,7 @@ public class MyShareActivity extends AppCompatActivity {
                             @Override
                             public void run() {
                                 deleteDialog.dismiss();
-                                new MediaScanNotifier(getApplicationContext(),mediaObject.getFilePath());
+                                new MediaScanNotifier(getApplicationContext(),mediaObject.getUri());
                                 Toast.makeText(getApplicationContext(),"Deleted successfully",Toast.LENGTH_SHORT).show();
                                 Intent data = new Intent();
                                 setResult(Activity.RESULT_OK, data);
@@ -277,9 +277,9 @@ public class MyShareActivity extends AppCompatActivity {
         // Without a media object the screen closes, but onCreate still runs to the end with
         // imageUri left null; the wallpaper button checks for that.
         if(mediaObject!=null) {
-            // The stored file path string is used directly as the Uri for display, sharing and
+            // The stored content Uri string is used directly as the Uri for display, sharing and
             // deletion.
-            imageUri = Uri.parse(mediaObject.getFilePath());
+            imageUri = Uri.parse(mediaObject.getUri());
         }
         else{
             Toast.makeText(getApplicationContext(),"File not created successfully.Please try to create agian.",Toast.LENGTH_SHORT).show();
@@ -300,9 +300,9 @@ public class MyShareActivity extends AppCompatActivity {
         FrameLayout frameLayout = findViewById(R.id.popup_adplaceholder);
         final RelativeLayout adplaceholder = findViewById(R.id.ad_lay);
         final TextView loading = findViewById(R.id.loading);
-        nativeAdHolder = PhotoEffectsPipApplication.getInstance().getAdsManager().getNativeAdHolder();
+        nativeAdHolder = PhotoEffectsPipApplication.getInstance().getAdManager().getNativeAdCache();
         if(nativeAdHolder!=null){
-            nativeAd = nativeAdHolder.getNativeAd();
+            nativeAd = nativeAdHolder.getAd();
         }
         // A cached ad is shown at once; otherwise one is requested only when a network is
         // available, and with no network the ad area is hidden entirely.
@@ -316,8 +316,8 @@ public class MyShareActivity extends AppCompatActivity {
         else if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             PhotoEffectsPipApplication
                     .getInstance()
-                    .getAdsManager()
-                    .requestNativeAd(MyShareActivity.this.getString(R.string.native_ad_unit),
+                    .getAdManager()
+                    .loadNativeAd(MyShareActivity.this.getString(R.string.native_ad_unit),
                             nativeAd -> onNativeAdLoaded(frameLayout, nativeAd));
         }
         else{

@@ -12,6 +12,7 @@ import a6.PixelEffect;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -310,20 +311,20 @@ Effect currentEffect;
         Uri selectedUri = ImageSaver.saveBitmap(getApplicationContext(), bitmapOut, fileName);
         // The share screen opens only from the ad manager's completion callback, so it appears
         // after the ad step ends.
-        PhotoEffectsPipApplication.getInstance().getAdManager().showAd(() -> launchShare(selectedUri),1);
+        PhotoEffectsPipApplication.getInstance().getAdManager().showInterstitial(() -> launchShare(selectedUri),1);
 
     }
 
     /**
      * Hands the saved image to MyShareActivity as a ShareMedia parcelable under "media_object".
-     * The receiving activity must read that same key. The id is always the fixed value 123.
+     * The receiving activity must read that same key. The id is the MediaStore row id from the Uri.
      */
     private void launchShare(Uri selectedUri) {
         try {
             ShareMedia SM=new ShareMedia();
             SM.setUri(selectedUri.toString());
             SM.setName(System.currentTimeMillis()+".jpg");
-            SM.setId(Long.valueOf("123"));
+            SM.setId(ContentUris.parseId(selectedUri));
             Intent i=new Intent(this.getApplicationContext(),MyShareActivity.class);
             Bundle b=new Bundle();
             b.putParcelable("media_object",SM);
@@ -340,7 +341,7 @@ Effect currentEffect;
 
         try {
             Intent i= new Intent(this.getApplicationContext(),GalleryActivity.class);
-            startActivity(i);
+            startActivityForResult(i,galleryRequestCode);
 
 
         } catch (Exception e) {
@@ -599,7 +600,6 @@ Effect currentEffect;
                     break;
 
                 case 5:  // filter - blue tint
-                    int[] sourcePixels = BitmapPixels.getPixels(originalBitmap);
                     outputBitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true );
 
                     ColorFilterEffect colorFilterEffect3 = new ColorFilterEffect();
@@ -618,7 +618,6 @@ Effect currentEffect;
                         }
                     }
 
-                    outputBitmap = Bitmap.createBitmap(sourcePixels, originalBitmap.getWidth(), originalBitmap.getHeight(), Bitmap.Config.ARGB_8888);
                     break;
 
                 case 6:  // Blur
@@ -766,18 +765,18 @@ Effect currentEffect;
     public void confirmEffectChange() {
         new AlertDialog(this, 3)
                 .setTitleText("Are you sure?")
-                .setMessage("Changing The Efeect Will Lose Your Current Drawing Progress!")
-                .setNegativeText("No,cancel !")
-                .setPositiveText("Yes,change it!").showCancelButton(true)
-                .setNegativeListener(new AlertDialog.DialogListener() {
+                .setContentText("Changing The Efeect Will Lose Your Current Drawing Progress!")
+                .setCancelText("No,cancel !")
+                .setConfirmText("Yes,change it!").showCancelButton(true)
+                .setCancelClickListener(new AlertDialog.DialogListener() {
                     @Override
                     public void onClick(final AlertDialog dialog) {
                         //edit the dialog
                                 dialog.setTitleText("Cancelled!")
-                                        .setMessage("Your image is safe :)")
-                                        .setPositiveText("OK")
-                                        .showCancelButton(false).setNegativeListener(null).setPositiveListener(null)
-                                        .setType(1);
+                                        .setContentText("Your image is safe :)")
+                                        .setConfirmText("OK")
+                                        .showCancelButton(false).setCancelClickListener(null).setConfirmClickListener(null)
+                                        .changeAlertType(1);
                                 new Handler().postDelayed(new Runnable() {
                                     public void run() {
                                         dialog.dismiss();
@@ -789,14 +788,14 @@ Effect currentEffect;
 
                     }
                 })
-                .setPositiveListener(new AlertDialog.DialogListener() {
+                .setConfirmClickListener(new AlertDialog.DialogListener() {
                     @Override
                     public void onClick(final AlertDialog dialog) {
                         dialog.setTitleText("Channged!")
-                                .setMessage("Your image has been changed!")
-                                .setPositiveText("OK")
-                                .showCancelButton(false).setNegativeListener(null).setPositiveListener(null)
-                                .setType(2);
+                                .setContentText("Your image has been changed!")
+                                .setConfirmText("OK")
+                                .showCancelButton(false).setCancelClickListener(null).setConfirmClickListener(null)
+                                .changeAlertType(2);
 
                         // Only the confirming branch re-renders and clears previewDirty.
                         // Cancelling keeps the current image and the dirty state.
@@ -1331,7 +1330,7 @@ Effect currentEffect;
         // Progress maps to radius as progress*2/20 with integer division: 20 gives 2, 100 gives
         // 10, and 0 to 9 give 0.
         blurRadius = blurSeekBar.getProgress() * 2 / 20;
-        int[] ids=MaskResources.iconIds;
+        Integer[] ids=MaskResources.iconIds;
         framesList.setAdapter(new EffectAdapter(this,ids,AppPaths.AdapterType.PIPFRAMES));
         framesList.setLayoutManager(new LinearLayoutManager(this,
                 LinearLayoutManager.HORIZONTAL, false));

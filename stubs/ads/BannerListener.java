@@ -1,0 +1,8 @@
+// Stand-in for the ad network's banner listener (no ad network here).
+package ads;
+
+public class BannerListener {
+
+    public void onLoaded() {
+    }
+}

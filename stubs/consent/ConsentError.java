@@ -1,0 +1,5 @@
+// Stand-in for the consent service's error (no consent service here).
+package consent;
+
+public class ConsentError {
+}
