@@ -33,7 +33,7 @@ public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
             try {
                 // With ads off, the launcher opens on the second tick. The first tick fires at
                 // once (delay 0, period 1000), so the second comes about one second after start.
-                if (tickCount >= 2) {
+                if (tickCount >= 2 && timer != null) {
                     if (timer != null) {
                         timer.cancel();
                         // A null timer tells onResume not to restart polling after this point.
@@ -52,7 +52,7 @@ public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
 
         if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             try {
-                if (tickCount >= 2) {
+                if (tickCount >= 2 && timer != null) {
                     if (timer != null) {
                         timer.cancel();
                         timer = null;
@@ -83,7 +83,7 @@ public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
                 e.printStackTrace();
             }
 
-        } else if (tickCount == 6) {
+        } else if (tickCount >= 6 && timer != null) {
             // Give up waiting for the ad and continue to the launcher
             try {
                 if (timer != null) {
@@ -110,7 +110,8 @@ public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
 
     private void onTimerTick() {
         try {
-            // The count rises on the Timer thread, but checkStatus reads it on the UI thread.
+            // The count rises on the Timer thread and checkStatus reads it later on the UI thread,
+            // so a check may see a later count; checkStatus acts once, while the timer is set.
             ++tickCount;
 
             runOnUiThread(this::checkStatus);
