@@ -106,6 +106,8 @@ public class ShareTest {
         assertEquals(pip.findViewById(R.id.main_layout).getWidth(), saved.getWidth());
         MyShareActivity share = Robolectric.buildActivity(MyShareActivity.class, next).setup().get();
         assertEquals(saved.getWidth(), ((ImageView) share.findViewById(R.id.image_content)).getDrawable().getIntrinsicWidth());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) share.findViewById(R.id.popup_adplaceholder)).getChildCount());
     }
 
     @Test
