@@ -86,22 +86,6 @@ public class PipActivityTest {
     }
 
     @Test
-    public void foregroundEffectRendersAfterConfirm() throws Exception {
-        tap(R.id.effects_button);
-        pip.findViewById(R.id.backbutton).performClick();
-        Bitmap before = shown(R.id.blur1);
-        item(R.id.effects_recyler, 20).performClick();
-        click(ShadowDialog.getLatestDialog(), "Yes,change it!");
-        ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
-        waitFor(() -> shown(R.id.blur1) != before);
-        Bitmap scaled = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(path), mask.getWidth(), mask.getHeight(), true);
-        int want = ~scaled.getPixel(5, 5), got = shown(R.id.blur1).getPixel(5, 5);
-        assertEquals(Color.red(want), Color.red(got), 2);
-        assertEquals(Color.green(want), Color.green(got), 2);
-        assertHole(shown(R.id.blur1), mask);
-    }
-
-    @Test
     public void confirmDialogBranches() throws Exception {
         tap(R.id.effects_button);
         pip.findViewById(R.id.backbutton).performClick();
@@ -118,6 +102,12 @@ public class PipActivityTest {
         click(second, "Yes,change it!");
         ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
         waitFor(() -> shown(R.id.blur1) != before);
+        // The foreground layer shows the inverted photo (mode 21) through the mask.
+        Bitmap scaled = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(path), mask.getWidth(), mask.getHeight(), true);
+        int want = ~scaled.getPixel(5, 5), got = shown(R.id.blur1).getPixel(5, 5);
+        assertEquals(Color.red(want), Color.red(got), 2);
+        assertEquals(Color.green(want), Color.green(got), 2);
+        assertHole(shown(R.id.blur1), mask);
         // Confirming cleared previewDirty: the next effect renders with no question.
         Bitmap inverted = shown(R.id.blur1);
         item(R.id.effects_recyler, 17).performClick();
