@@ -21,13 +21,13 @@ public class PhotoTouchListener implements View.OnTouchListener {
                 lastY = event.getRawY();
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
-                startDistance = distance(event);
+                startDistance = distance(event) * view.getScaleX();
                 startScale = view.getScaleX();
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (event.getPointerCount() > 1) {
                     if (startDistance > 0) {
-                        float scale = startScale * distance(event) / startDistance;
+                        float scale = startScale * distance(event) * view.getScaleX() / startDistance;
                         view.setScaleX(scale);
                         view.setScaleY(scale);
                     }
@@ -48,6 +48,7 @@ public class PhotoTouchListener implements View.OnTouchListener {
         return true;
     }
 
+    // In the view's own coordinates, which its scale shrinks: callers multiply by getScaleX().
     private static float distance(MotionEvent event) {
         return (float) Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1));
     }

@@ -28,12 +28,12 @@ import galsavio.photo_effects_pip.crop.CropImage;
 @RunWith(RobolectricTestRunner.class)
 public class CropImageTest {
 
-    /** A 300x300 JPEG, red in its left third, blue elsewhere, opened for a 2:3 crop. */
+    /** A 201x400 JPEG, red in its top quarter, blue elsewhere, opened for a 2:3 crop. */
     private static CropImage open(File file) throws Exception {
-        Bitmap photo = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        Bitmap photo = Bitmap.createBitmap(201, 400, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.BLUE);
         Canvas canvas = new Canvas(photo);
-        canvas.clipRect(0, 0, 100, 300);
+        canvas.clipRect(0, 0, 201, 100);
         canvas.drawColor(Color.RED);
         try (FileOutputStream out = new FileOutputStream(file)) {
             photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
@@ -44,20 +44,20 @@ public class CropImageTest {
     }
 
     @Test
-    public void draggedBoxIsCroppedInsideThePhoto() throws Exception {
+    public void boxDraggedToTheBottomEdgeOfAnOddSizedPhotoIsCropped() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "crop.jpg");
         CropImage crop = open(file);
         View box = crop.findViewById(R.id.crop_view);
-        box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 50, 0));
-        box.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 2000, 50, 0));
+        box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        box.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, 2000, 0));
         crop.findViewById(R.id.crop_save).performClick();
         assertEquals(RESULT_OK, shadowOf(crop).getResultCode());
         Bitmap saved = BitmapFactory.decodeFile(file.getPath());
-        assertEquals(200, saved.getWidth());
-        assertEquals(300, saved.getHeight());
-        // Moved to the right edge: the red third is left out.
-        assertTrue(Color.blue(saved.getPixel(2, 150)) > 200);
-        assertTrue(Color.red(saved.getPixel(2, 150)) < 60);
+        assertEquals(201, saved.getWidth());
+        assertEquals(302, saved.getHeight());
+        // Moved to the bottom edge: the red quarter is left out but for its last rows.
+        assertTrue(Color.blue(saved.getPixel(100, 10)) > 200);
+        assertTrue(Color.red(saved.getPixel(100, 10)) < 60);
     }
 
     @Test

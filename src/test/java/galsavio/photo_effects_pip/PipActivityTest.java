@@ -161,14 +161,19 @@ public class PipActivityTest {
     @Test
     public void dragAndPinchMoveAndScalePhoto() throws Exception {
         View photo = pip.findViewById(R.id.photo);
-        touch(photo, MotionEvent.ACTION_DOWN, 10, 10);
-        touch(photo, MotionEvent.ACTION_MOVE, 40, 30);
+        // As on a device, the touches reach the photo through its parent, in the parent's coordinates.
+        View parent = (View) photo.getParent();
+        touch(parent, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(parent, MotionEvent.ACTION_MOVE, 40, 30);
         assertEquals(30f, photo.getTranslationX(), 0.01f);
         assertEquals(20f, photo.getTranslationY(), 0.01f);
-        touch(photo, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 40, 30, 140, 30);
-        touch(photo, MotionEvent.ACTION_MOVE, 40, 30, 240, 30);
-        assertEquals(2f, photo.getScaleX(), 0.01f);
-        assertEquals(2f, photo.getScaleY(), 0.01f);
+        touch(parent, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 40, 30, 140, 30);
+        // Fingers held at twice their distance hold the scale at 2.
+        for (int move = 0; move < 2; move++) {
+            touch(parent, MotionEvent.ACTION_MOVE, 40, 30, 240, 30);
+            assertEquals(2f, photo.getScaleX(), 0.01f);
+            assertEquals(2f, photo.getScaleY(), 0.01f);
+        }
     }
 
     @Test

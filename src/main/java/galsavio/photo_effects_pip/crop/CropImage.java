@@ -96,9 +96,9 @@ public class CropImage extends Activity {
             float h = bitmap.getHeight();
             if (aspectX > 0 && aspectY > 0) {
                 if (w * aspectY > h * aspectX) {
-                    w = h * aspectX / aspectY;
+                    w = Math.round(h * aspectX / aspectY);
                 } else {
-                    h = w * aspectY / aspectX;
+                    h = Math.round(w * aspectY / aspectX);
                 }
             }
             float left = (bitmap.getWidth() - w) / 2;
