@@ -1,6 +1,6 @@
 /*
- * Stand-in for the device's MediaStore provider (authority "media"), which the test host lacks.
- * Robolectric's own FakeMediaProvider is final, names the bucket after the first folder of
+ * Stand-in for the device's MediaStore provider (authority "media"); it takes the place of
+ * Robolectric's own FakeMediaProvider, which is final, names the bucket after the first folder of
  * RELATIVE_PATH where a device names it after the last, and refuses MIME "image/jpg", so saved
  * images would never show in the album. Images live in an in-memory SQLite table; their files
  * under the app's external files dir. Register with
@@ -49,6 +49,8 @@ public class MediaStoreStandIn extends ContentProvider {
         }
         // The bucket is the folder that holds the file, i.e. the last folder of RELATIVE_PATH.
         row.put("bucket_display_name", file.getParentFile().getName());
+        // As on a device, the provider itself stamps each insert, in seconds since 1970.
+        row.put("date_added", System.currentTimeMillis() / 1000);
         return ContentUris.withAppendedId(uri, db.insert("images", null, row));
     }
 
@@ -64,6 +66,10 @@ public class MediaStoreStandIn extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
+        // As on a device, the files of the deleted rows go with them.
+        try (Cursor c = query(uri, new String[]{"_data"}, selection, selectionArgs, null)) {
+            while (c.moveToNext()) new File(c.getString(0)).delete();
+        }
         return db.delete("images", where(uri, selection), args(uri, selectionArgs));
     }
 

@@ -76,16 +76,23 @@ public class FramesActivityTest {
         assertEquals(100, pick.requestCode);
         assertEquals(GalleryActivity.class.getName(), pick.intent.getComponent().getClassName());
 
+        // Two photos put in the gallery by another app, a second apart, with no DATE_ADDED.
         ContentResolver resolver = frames.getContentResolver();
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, "photo.jpg");
-        Uri photo = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        try (OutputStream out = resolver.openOutputStream(photo)) {
-            Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        Uri photo = null;
+        for (String name : new String[]{"older.jpg", "photo.jpg"}) {
+            if (photo != null) Thread.sleep(1000);
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+            photo = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            try (OutputStream out = resolver.openOutputStream(photo)) {
+                Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
         }
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, pick.intent).setup().get();
         shadowOf(getMainLooper()).idle();
         AdapterView<?> list = (AdapterView<?>) ((ViewGroup) gallery.findViewById(android.R.id.content)).getChildAt(0);
+        // Newest first: the first cell is the photo inserted last.
+        assertEquals(2, list.getCount());
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
         assertEquals(RESULT_OK, shadowOf(gallery).getResultCode());
         assertEquals(photo, shadowOf(gallery).getResultIntent().getData());

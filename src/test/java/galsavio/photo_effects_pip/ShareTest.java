@@ -149,14 +149,19 @@ public class ShareTest {
         press(d, "No,cancel !");
         assertFalse(d.isShowing());
         assertFalse(a.isFinishing());
+        File file;
         try (Cursor c = album()) {
             assertEquals(1, c.getCount());
+            c.moveToFirst();
+            file = new File(c.getString(1));
         }
+        assertTrue(file.exists());
         touch(a.findViewById(R.id.delete));
         press(ShadowDialog.getLatestDialog(), "Yes,delete it!");
         try (Cursor c = album()) {
             assertEquals(0, c.getCount());
         }
+        assertFalse(file.exists());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertTrue(a.isFinishing());
         assertEquals("Deleted successfully", ShadowToast.getTextOfLatestToast());
