@@ -34,8 +34,9 @@ public class ImageSaver {
                     sharedMedia.getId().toString()
             });
         } catch (SecurityException e) {
-            if (isSdkAbove(Build.VERSION_CODES.P)) {
-                // The cast is reached only when isSdkAbove(P) is true, meaning SDK 29 or later.
+            if (isSdkAbove(Build.VERSION_CODES.P) && e instanceof RecoverableSecurityException) {
+                // The cast is reached only on SDK 29 or later, for an exception that carries a
+                // user action; a plain SecurityException is a failure and gives null.
                 RecoverableSecurityException recoverableSecurityException = (RecoverableSecurityException) e;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     intentSender = recoverableSecurityException.getUserAction()
@@ -66,10 +67,10 @@ public class ImageSaver {
      * Returns the content Uri of the saved JPEG, or null if any step throws.
      */
     public static Uri saveBitmap(Context context, Bitmap bitmap, String fileName) {
+        OutputStream out = null;
 
         try {
             ContentResolver contentResolver = context.getContentResolver();
-            OutputStream out;
             Uri uri;
 
 
@@ -151,6 +152,13 @@ public class ImageSaver {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Closes the stream on the error paths too; closing it again after a save is harmless.
+            try {
+                if (out != null) out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return null;
     }

@@ -136,6 +136,52 @@ public class PipActivityTest {
 
     @Test
     public void addPhotoReplacesPhotoAndThumbnails() throws Exception {
+        Bitmap oldThumb = shown((ImageView) item(R.id.effects_recyler, 0));
+        newPhoto();
+        assertEquals(40, shown(R.id.photo).getWidth());
+        assertEquals(200, Color.blue(shown(R.id.photo).getPixel(20, 30)), 8);
+        waitFor(() -> items(R.id.effects_recyler) == 24 && shown((ImageView) item(R.id.effects_recyler, 0)) != oldThumb);
+        assertEquals(200, Color.blue(shown((ImageView) item(R.id.effects_recyler, 0)).getPixel(30, 45)), 8);
+    }
+
+    @Test
+    public void framesAfterEffectAndNewPhoto() throws Exception {
+        tap(R.id.effects_button);
+        pip.findViewById(R.id.foregroundbutton).performClick();
+        Bitmap first = shown(R.id.photo);
+        item(R.id.effects_recyler, 20).performClick();
+        waitFor(() -> shown(R.id.photo) != first);
+        Bitmap oldThumb = shown((ImageView) item(R.id.effects_recyler, 0));
+        newPhoto();
+        waitFor(() -> items(R.id.effects_recyler) == 24 && shown((ImageView) item(R.id.effects_recyler, 0)) != oldThumb);
+        // The earlier effect belonged to the old photo: a new frame masks the new photo.
+        item(R.id.frames_recylerView, 1).performClick();
+        assertHole(shown(R.id.blur1), BitmapFactory.decodeResource(pip.getResources(), MaskResources.maskIds[1]));
+        assertEquals(40, shown(R.id.photo).getWidth());
+        // An effect on the new photo's background, then another frame.
+        Bitmap photo = shown(R.id.photo);
+        item(R.id.effects_recyler, 20).performClick();
+        waitFor(() -> shown(R.id.photo) != photo);
+        item(R.id.frames_recylerView, 2).performClick();
+        assertHole(shown(R.id.blur1), BitmapFactory.decodeResource(pip.getResources(), MaskResources.maskIds[2]));
+        assertEquals(200, Color.blue(shown(R.id.blur1).getPixel(0, 0)), 8);
+    }
+
+    @Test
+    public void thumbnailsBuildBesidePreview() throws Exception {
+        // A thumbnail thread and the preview task run their pixel loops at the same time.
+        Bitmap big = picture(200, 300, 100);
+        Bitmap want = pip.applyEffectByIndex(3, big), preview = build("buildBackgroundEffect", 2);
+        Bitmap[] got = new Bitmap[1];
+        Thread thumbs = new Thread(() -> got[0] = pip.applyEffectByIndex(3, big));
+        thumbs.start();
+        do assertTrue(same(preview, build("buildBackgroundEffect", 2))); while (thumbs.isAlive());
+        thumbs.join();
+        assertTrue(same(want, got[0]));
+    }
+
+    // Add photo -> gallery -> crop: a 40x60 photo with blue 200 replaces the photo.
+    private void newPhoto() throws Exception {
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         tap(R.id.addphoto);
         Intent gallery = shadowOf(pip).getNextStartedActivityForResult().intent;
@@ -150,12 +196,7 @@ public class PipActivityTest {
         shadowOf(pip).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(uri));
         Intent crop = shadowOf(pip).getNextStartedActivityForResult().intent;
         assertEquals(CropImage.class.getName(), crop.getComponent().getClassName());
-        Bitmap oldThumb = shown((ImageView) item(R.id.effects_recyler, 0));
         shadowOf(pip).receiveResult(crop, Activity.RESULT_OK, null);
-        assertEquals(40, shown(R.id.photo).getWidth());
-        assertEquals(200, Color.blue(shown(R.id.photo).getPixel(20, 30)), 8);
-        waitFor(() -> items(R.id.effects_recyler) == 24 && shown((ImageView) item(R.id.effects_recyler, 0)) != oldThumb);
-        assertEquals(200, Color.blue(shown((ImageView) item(R.id.effects_recyler, 0)).getPixel(30, 45)), 8);
     }
 
     @Test

@@ -167,6 +167,25 @@ public class ShareTest {
         assertEquals("Deleted successfully", ShadowToast.getTextOfLatestToast());
     }
 
+    // A provider that refuses the delete with a plain SecurityException, which has no user action.
+    public static class RefusingStore extends MediaStoreStandIn {
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            throw new SecurityException("not allowed");
+        }
+    }
+
+    @Test
+    public void refusedDeleteKeepsImage() {
+        Robolectric.setupContentProvider(RefusingStore.class, MediaStore.AUTHORITY);
+        MyShareActivity a = share();
+        touch(a.findViewById(R.id.delete));
+        press(ShadowDialog.getLatestDialog(), "Yes,delete it!");
+        try (Cursor c = album()) {
+            assertEquals(1, c.getCount());
+        }
+    }
+
     @Test
     public void wallpaperStoresPathOpensPickerAndClockDrawsIt() {
         MyShareActivity a = share();

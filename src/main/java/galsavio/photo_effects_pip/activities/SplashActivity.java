@@ -139,6 +139,8 @@ public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
 
 
                 if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && action != null && action.equals(Intent.ACTION_MAIN)) {
+                    // The field's Timer thread has already started; onPause never runs for this copy.
+                    timer.cancel();
                     finish();
                     return;
                 }

@@ -167,13 +167,10 @@ public class Frames_Activity extends androidx.appcompat.app.AppCompatActivity {
 
                 // The picked image is copied into tempFile before cropping. Any failure is
                 // swallowed and no crop starts.
-                InputStream input = getContentResolver().openInputStream(photoUri);
-                FileOutputStream fos = new FileOutputStream(tempFile);
-
-                copyStream(input, fos);
-
-                fos.close();
-                input.close();
+                try (InputStream input = getContentResolver().openInputStream(photoUri);
+                     FileOutputStream fos = new FileOutputStream(tempFile)) {
+                    copyStream(input, fos);
+                }
 
                 startCrop();
 
@@ -330,6 +327,10 @@ public class Frames_Activity extends androidx.appcompat.app.AppCompatActivity {
                 nativeAd = null;
             }
 
+            for (NativeAd ad : loadedAds) {
+                ad.destroy();
+            }
+
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -381,6 +382,9 @@ public class Frames_Activity extends androidx.appcompat.app.AppCompatActivity {
                 loadAdAt(firstAdIndex);
                 loadAdAt(secondAdIndex);
                 loadAdAt(thirdAdIndex);
+                // This runs during layout, when the list can't be notified, so it is notified on
+                // the next pass that the items moved.
+                getWindow().getDecorView().post(this::notifyDataSetChanged);
             }
 
             return position == firstAdIndex || position == secondAdIndex || position == thirdAdIndex ? 1 : 0;

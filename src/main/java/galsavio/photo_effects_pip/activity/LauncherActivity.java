@@ -427,6 +427,8 @@ public class LauncherActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A media query still running must not reach this screen once it is gone.
+        disposables.dispose();
         // The ad manager belongs to the application but is released when this screen is destroyed.
         PhotoEffectsPipApplication.getInstance().getAdManager().destroy();
     }

@@ -376,6 +376,8 @@ public class MyCreationsActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // An album scan still running must not reach this screen once it is gone.
+        disposables.dispose();
 
         try {
             // Either may still be null if the scan or the ad setup never completed.

@@ -223,8 +223,9 @@ public class MyShareActivity extends AppCompatActivity {
                 IntentSender s= ImageSaver.deleteImage(getApplicationContext(),mediaObject);
                 if(s==null) {
                     try {
+                        // deleteDialog is null when this screen was recreated while the system asked.
                         AlertDialog dialog = deleteDialog;
-                        dialog.setTitleText("Deleted!")
+                        if (dialog != null) dialog.setTitleText("Deleted!")
                                 .setContentText("Your image has been deleted!")
                                 .setConfirmText("OK")
                                 .showCancelButton(false)
@@ -234,7 +235,7 @@ public class MyShareActivity extends AppCompatActivity {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                deleteDialog.dismiss();
+                                if (deleteDialog != null) deleteDialog.dismiss();
                                 new MediaScanNotifier(getApplicationContext(),mediaObject.getUri());
                                 Toast.makeText(getApplicationContext(),"Deleted successfully",Toast.LENGTH_SHORT).show();
                                 Intent data = new Intent();

@@ -430,8 +430,9 @@ Effect currentEffect;
                     previewImage.invalidate();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                } finally {
+                    dialog.dismiss();
                 }
-                dialog.dismiss();
             }
         }.execute();
 
@@ -472,7 +473,7 @@ Effect currentEffect;
                     blurImage.setImageBitmap(applyMask(foregroundBitmap, maskBitmap));
                 } else if (backgroundFlag) {
                     // Мы на фоне
-                    Bitmap bmp = applyMask(sourcePhoto, maskBitmap);
+                    Bitmap bmp = applyMask(sourcePhoto != null ? sourcePhoto : croppedBitmap, maskBitmap);
                     blurImage.setImageBitmap(bmp);
                     photoImage.setImageBitmap(backgroundBitmap);
                 } else {
@@ -537,6 +538,9 @@ Effect currentEffect;
         int x;
         int y;
         int pass;
+        int rowIndex;
+        int columnIndex;
+        Effect currentEffect;
         Bitmap outputBitmap = null;
 
         try {
@@ -549,8 +553,8 @@ Effect currentEffect;
                     outputBitmap = Bitmap.createBitmap(originalBitmap.getWidth(), originalBitmap.getHeight(), originalBitmap.getConfig());
                     PixelEffect pixelEffect = new PixelEffect();
 
-                    // rowIndex and columnIndex are static fields, so these loops share them with
-                    // every other loop that writes them.
+                    // rowIndex, columnIndex and currentEffect are local, so thumbnail threads and
+                    // the preview task never share them.
                     for (rowIndex = 0; rowIndex < originalBitmap.getHeight(); ++rowIndex) {
                         for (columnIndex = 0; columnIndex < originalBitmap.getWidth(); ++columnIndex) {
                             x = columnIndex;
@@ -1133,12 +1137,10 @@ Effect currentEffect;
                 try {
                     Uri selectedImage = data.getData();
 
-                    InputStream is=getContentResolver().openInputStream(selectedImage);
-                    OutputStream os=new FileOutputStream(tempFile);
-
-                    copyStream(is,os);
-                    os.close();
-                    is.close();
+                    try (InputStream is=getContentResolver().openInputStream(selectedImage);
+                         OutputStream os=new FileOutputStream(tempFile)) {
+                        copyStream(is,os);
+                    }
 
                     openCrop();
                 } catch (Exception e) {
@@ -1168,6 +1170,8 @@ Effect currentEffect;
             sourcePhoto=null;
             backgroundBitmap=null;
             foregroundBitmap=null;
+            foregroundFlag=false;
+            backgroundFlag=false;
             decodedBitmap=null;
             croppedBitmap= BitmapFactory.decodeFile(tempFile.getPath());
             // blurRadius is read from the bar before it is reset to 20, so it keeps the previous
