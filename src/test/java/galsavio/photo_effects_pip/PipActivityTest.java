@@ -19,6 +19,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -79,7 +81,7 @@ public class PipActivityTest {
         assertEquals(View.VISIBLE, pip.findViewById(R.id.effects_recyler).getVisibility());
         Bitmap before = shown(R.id.photo);
         item(R.id.effects_recyler, 20).performClick();
-        assertFalse(ShadowDialog.getLatestDialog() instanceof u1.AlertDialog);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
         waitFor(() -> shown(R.id.photo) != before);
         Bitmap src = BitmapFactory.decodeFile(path);
         assertEquals(~src.getPixel(30, 40) | 0xFF000000, shown(R.id.photo).getPixel(30, 40));
@@ -111,7 +113,7 @@ public class PipActivityTest {
         // Confirming cleared previewDirty: the next effect renders with no question.
         Bitmap inverted = shown(R.id.blur1);
         item(R.id.effects_recyler, 17).performClick();
-        assertFalse(ShadowDialog.getLatestDialog() instanceof u1.AlertDialog);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
         waitFor(() -> shown(R.id.blur1) != inverted);
     }
 

@@ -22,11 +22,11 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -135,9 +135,9 @@ public class ShareTest {
     }
 
     private static void press(Dialog d, String text) {
-        ViewGroup g = (ViewGroup) ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
-        for (int i = 0; i < g.getChildCount(); i++)
-            if (g.getChildAt(i) instanceof Button && text.contentEquals(((Button) g.getChildAt(i)).getText())) g.getChildAt(i).performClick();
+        ArrayList<View> found = new ArrayList<>();
+        d.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
         ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
     }
 

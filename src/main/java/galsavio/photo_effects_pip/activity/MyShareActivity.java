@@ -45,7 +45,7 @@ import util.NetworkUtils;
 
 import r1.ShareMedia;
 import ads.NativeAdCache;
-import u1.AlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
  * Result screen for a saved image: it previews the image, shows a native ad, and offers share,
@@ -63,7 +63,7 @@ public class MyShareActivity extends AppCompatActivity {
     private int shareTarget;
     private Uri imageUri;
     private String mimeType;
-    private AlertDialog deleteDialog;
+    private SweetAlertDialog deleteDialog;
     private boolean isFromSource = false;
     private ShareMedia mediaObject;
     private NativeAd nativeAd,pendingNativeAd;
@@ -130,17 +130,17 @@ public class MyShareActivity extends AppCompatActivity {
      * system confirmation.
      */
     public void showDeleteDialog(){
-        AlertDialog obj = new AlertDialog(this,3);
+        SweetAlertDialog obj = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
         obj.setTitleText( "Are you sure?");
         obj.setContentText("You want to delete this!");
         obj.setCancelText("No,cancel !");
         obj.setConfirmText("Yes,delete it!");
         obj.showCancelButton(true);
 
-        obj.setCancelClickListener(new AlertDialog.DialogListener() {
+        obj.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
-            public void onClick(final AlertDialog alertDialog) {
-                AlertDialog dialog = alertDialog;
+            public void onClick(final SweetAlertDialog alertDialog) {
+                SweetAlertDialog dialog = alertDialog;
                 // The cancel path reuses the open dialog, removes both listeners so repeated taps
                 // do nothing, and then closes it after 700 ms.
                 dialog.setTitleText("Cancelled!")
@@ -149,7 +149,7 @@ public class MyShareActivity extends AppCompatActivity {
                         .showCancelButton(false)
                         .setCancelClickListener(null)
                         .setConfirmClickListener(null)
-                        .changeAlertType(1);
+                        .changeAlertType(SweetAlertDialog.ERROR_TYPE);
 
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -159,23 +159,23 @@ public class MyShareActivity extends AppCompatActivity {
                 }, 700);
             }
         });
-        obj.setConfirmClickListener(new AlertDialog.DialogListener() {
+        obj.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
-            public void onClick(final AlertDialog alertDialog) {
+            public void onClick(final SweetAlertDialog alertDialog) {
                 // A null IntentSender means the image was removed directly; a non-null one means
                 // the system must ask the user first, and the dialog stays open until that answer
                 // comes back.
                 IntentSender s= ImageSaver.deleteImage(getApplicationContext(),mediaObject);
                 if(s==null) {
                     try {
-                        AlertDialog dialog = alertDialog;
+                        SweetAlertDialog dialog = alertDialog;
                         dialog.setTitleText("Deleted!")
                                 .setContentText("Your image has been deleted!")
                                 .setConfirmText("OK")
                                 .showCancelButton(false)
                                 .setCancelClickListener(null)
                                 .setConfirmClickListener(null)
-                                .changeAlertType(2);
+                                .changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                         // The 700 ms delay keeps the deleted state visible before the dialog
                         // closes and the screen finishes.
                         new Handler().postDelayed(new Runnable() {
@@ -224,14 +224,14 @@ public class MyShareActivity extends AppCompatActivity {
                 if(s==null) {
                     try {
                         // deleteDialog is null when this screen was recreated while the system asked.
-                        AlertDialog dialog = deleteDialog;
+                        SweetAlertDialog dialog = deleteDialog;
                         if (dialog != null) dialog.setTitleText("Deleted!")
                                 .setContentText("Your image has been deleted!")
                                 .setConfirmText("OK")
                                 .showCancelButton(false)
                                 .setCancelClickListener(null)
                                 .setConfirmClickListener(null)
-                                .changeAlertType(2);
+                                .changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {

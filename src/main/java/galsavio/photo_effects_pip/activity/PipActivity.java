@@ -91,7 +91,7 @@ import r1.ShareMedia;
 
 import t1.PhotoTouchListener;
 
-import u1.AlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 public class PipActivity extends Activity implements EffectAdapter.OnFrameListener, EffectAdapter.OnEffectListener {
     private int galleryRequestCode=100;
@@ -767,20 +767,20 @@ Effect currentEffect;
      * message, then closes it after 700 ms so the message can be read.
      */
     public void confirmEffectChange() {
-        new AlertDialog(this, 3)
+        new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
                 .setTitleText("Are you sure?")
                 .setContentText("Changing The Efeect Will Lose Your Current Drawing Progress!")
                 .setCancelText("No,cancel !")
                 .setConfirmText("Yes,change it!").showCancelButton(true)
-                .setCancelClickListener(new AlertDialog.DialogListener() {
+                .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void onClick(final AlertDialog dialog) {
+                    public void onClick(final SweetAlertDialog dialog) {
                         //edit the dialog
                                 dialog.setTitleText("Cancelled!")
                                         .setContentText("Your image is safe :)")
                                         .setConfirmText("OK")
                                         .showCancelButton(false).setCancelClickListener(null).setConfirmClickListener(null)
-                                        .changeAlertType(1);
+                                        .changeAlertType(SweetAlertDialog.ERROR_TYPE);
                                 new Handler().postDelayed(new Runnable() {
                                     public void run() {
                                         dialog.dismiss();
@@ -792,14 +792,14 @@ Effect currentEffect;
 
                     }
                 })
-                .setConfirmClickListener(new AlertDialog.DialogListener() {
+                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void onClick(final AlertDialog dialog) {
+                    public void onClick(final SweetAlertDialog dialog) {
                         dialog.setTitleText("Channged!")
                                 .setContentText("Your image has been changed!")
                                 .setConfirmText("OK")
                                 .showCancelButton(false).setCancelClickListener(null).setConfirmClickListener(null)
-                                .changeAlertType(2);
+                                .changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
 
                         // Only the confirming branch re-renders and clears previewDirty.
                         // Cancelling keeps the current image and the dirty state.
