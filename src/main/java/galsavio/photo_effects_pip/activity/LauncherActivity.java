@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 
 import androidx.cardview.widget.CardView;
 
+import galsavio.photo_effects_pip.AppPaths;
 import galsavio.photo_effects_pip.PhotoEffectsPipApplication;
 import galsavio.photo_effects_pip.R;
 import galsavio.photo_effects_pip.exitpage.ExitActivity;
@@ -119,7 +120,7 @@ public class LauncherActivity extends Activity {
                     MediaStore.Images.Media.DISPLAY_NAME
             };
             String selection = MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME + "=? ";
-            String[] selectionArgs = new String[]{"Photo Effects PIP"};
+            String[] selectionArgs = new String[]{AppPaths.folderName};
             // Sorting in descending order
             String sortOrder = MediaStore.Images.ImageColumns.DATE_TAKEN + " DESC";
 

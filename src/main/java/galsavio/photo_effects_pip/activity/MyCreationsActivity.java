@@ -23,6 +23,7 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import galsavio.photo_effects_pip.AppPaths;
 import galsavio.photo_effects_pip.PhotoEffectsPipApplication;
 import galsavio.photo_effects_pip.R;
 
@@ -275,7 +276,7 @@ public class MyCreationsActivity extends Activity {
                     MediaStore.Images.Media.HEIGHT
             };
             String selection = MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME + "=? ";
-            String[] selectionArgs = new String[]{"Photo Effects PIP"};
+            String[] selectionArgs = new String[]{AppPaths.folderName};
             // Sorting in descending order
             String sortOrder = MediaStore.Images.ImageColumns.DATE_TAKEN + " DESC";
 
@@ -301,7 +302,7 @@ public class MyCreationsActivity extends Activity {
 
                 // The query orders newest first by DATE_TAKEN. On API 30 and above the list is
                 // reversed, so it runs oldest first.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     // API 30 and over
                     Collections.reverse(creations);
                 }

@@ -354,7 +354,7 @@ public class MyShareActivity extends AppCompatActivity {
                             // From API 16 the picker opens with SunsetClock preselected; older
                             // versions only get the generic chooser, with a toast shown to guide
                             // the user.
-                            if (android.os.Build.VERSION.SDK_INT > 15) {
+                            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                                 intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
                                 // Package and class names are taken from the class itself, so
                                 // renaming or moving SunsetClock keeps this component reference
