@@ -311,7 +311,7 @@ public class LauncherActivity extends Activity {
 
         setContentView(R.layout.launch);
 
-        blockerLayout = (FrameLayout) findViewById(R.id.blocker_layout);
+        blockerLayout = findViewById(R.id.blocker_layout);
         buttonAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.button_anim);
 
         startButton = findViewById(R.id.start);

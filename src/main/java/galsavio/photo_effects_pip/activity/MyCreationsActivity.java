@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.MenuItem;
@@ -148,7 +147,7 @@ public class MyCreationsActivity extends Activity {
                                                 Bundle bundle = new Bundle();
                                                 bundle.putParcelable(
                                                         "media_object",
-                                                        (Parcelable) creations.get(position));
+                                                        creations.get(position));
                                                 intent.putExtras(bundle);
                                                 intent.putExtra("isfrom", true);
                                                 startActivityForResult(intent, 400);

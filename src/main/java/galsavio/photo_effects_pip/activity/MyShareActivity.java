@@ -15,7 +15,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -366,7 +365,7 @@ public class MyShareActivity extends AppCompatActivity {
                                 intent.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
                                 LayoutInflater inflater = getLayoutInflater();
                                 View view = inflater.inflate(R.layout.my_toast,
-                                        (ViewGroup) findViewById(R.id.custom_toast_layout));
+                                        findViewById(R.id.custom_toast_layout));
                                 Toast toast = new Toast(getApplicationContext());
                                 toast.setDuration(Toast.LENGTH_SHORT);
                                 toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);

@@ -234,16 +234,16 @@ Effect currentEffect;
         // them.
         Path outerRect = new Path();
         outerRect.moveTo(0.0F, 0.0F);
-        outerRect.lineTo(0.0F, (float)borderBitmap.getHeight());
-        outerRect.lineTo((float)borderBitmap.getWidth(), (float)borderBitmap.getHeight());
-        outerRect.lineTo((float)borderBitmap.getWidth(), 0.0F);
+        outerRect.lineTo(0.0F, borderBitmap.getHeight());
+        outerRect.lineTo(borderBitmap.getWidth(), borderBitmap.getHeight());
+        outerRect.lineTo(borderBitmap.getWidth(), 0.0F);
         outerRect.close();
 
         Path InnerRect = new Path();
         InnerRect.moveTo(0.0F, 0.0F);
-        InnerRect.lineTo(0.0F, (float)borderBitmap.getHeight());
-        InnerRect.lineTo((float)borderBitmap.getWidth(), (float)borderBitmap.getHeight());
-        InnerRect.lineTo((float)borderBitmap.getWidth(), 0.0F);
+        InnerRect.lineTo(0.0F, borderBitmap.getHeight());
+        InnerRect.lineTo(borderBitmap.getWidth(), borderBitmap.getHeight());
+        InnerRect.lineTo(borderBitmap.getWidth(), 0.0F);
         InnerRect.close();
 
         Paint paint2 = new Paint();
@@ -253,7 +253,7 @@ Effect currentEffect;
         paint2.setColor(this.borderColor);
         paint2.setMaskFilter(new BlurMaskFilter(50.0F, BlurMaskFilter.Blur.INNER));
 
-        canvas.drawBitmap(borderBitmap, 0.0F, 0.0F, (Paint)null);
+        canvas.drawBitmap(borderBitmap, 0.0F, 0.0F, null);
         canvas.drawPath(outerRect, paint);
         canvas.drawPath(InnerRect, paint2);
 
@@ -831,7 +831,7 @@ Effect currentEffect;
 
 
         Bitmap bitmap = Bitmap.createScaledBitmap(
-                sourceBitmap, (int)Math.round(sourceBitmap.getWidth() * scale), (int)Math.round(sourceBitmap.getHeight() * scale), false);
+                sourceBitmap, Math.round(sourceBitmap.getWidth() * scale), Math.round(sourceBitmap.getHeight() * scale), false);
         // setPixels at the end needs a mutable bitmap. createScaledBitmap may hand back an
         // immutable one, or the source itself when the size is unchanged, so a mutable copy is
         // made.
@@ -1239,28 +1239,28 @@ Effect currentEffect;
         if(panelState==framesPanel){
             framesList.startAnimation(slideOutAnimation);
             framesList.setVisibility(View.INVISIBLE);
-            framesList.setAlpha((float)0.5);
+            framesList.setAlpha(0.5f);
             framesVisible=false;
         }else if(panelState==effectsPanel){
             buttonLayout.setVisibility(View.INVISIBLE);
             buttonLayout.startAnimation(slideOutAnimation);
-            buttonLayout.setAlpha((float)0.5);
+            buttonLayout.setAlpha(0.5f);
             effectsVisible=false;
         }else if(panelState==blurPanel){
             blurLayout.startAnimation(slideOutAnimation);
             blurLayout.setVisibility(View.INVISIBLE);
-            blurLayout.setAlpha((float)0.5);
+            blurLayout.setAlpha(0.5f);
             blurVisible=false;
         }else if(panelState==effectListPanel){
             effectsList.startAnimation(slideOutAnimation);
             effectsList.setVisibility(View.INVISIBLE);
             effectsList.startAnimation(slideOutAnimation);
-            effectsList.setAlpha((float)0.5);
+            effectsList.setAlpha(0.5f);
             effectsListVisible=false;
             if(buttonLayout.getVisibility()==View.INVISIBLE){
                 buttonLayout.setVisibility(View.VISIBLE);
                 buttonLayout.startAnimation(slideInAnimation);
-                buttonLayout.setAlpha((float)1.0);
+                buttonLayout.setAlpha(1.0f);
                 effectsButton.setEnabled(true);
             }
             panelState=effectsPanel;
@@ -1289,7 +1289,7 @@ Effect currentEffect;
 
         backgroundBitmap = null;
 
-        frontImage=(ImageView) findViewById(R.id.front_image1);
+        frontImage=findViewById(R.id.front_image1);
         PackageManager pm=getApplicationContext().getPackageManager();
         pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT);
         pm.hasSystemFeature(PackageManager.FEATURE_CAMERA);
@@ -1305,31 +1305,31 @@ Effect currentEffect;
 
         // previewDirty starts true, so the first effect choice asks for confirmation.
         previewDirty = true;
-        addPhotoButton=(ImageButton) findViewById(R.id.addphoto);
-        framesButton = (ImageButton) findViewById(R.id.frames_Button);
-        effectsButton = (ImageButton) findViewById(R.id.effects_button);
-        borderButton = (ImageButton) findViewById(R.id.boarder_Button);
-        blurButton = (ImageButton) findViewById(R.id.blur_button);
-        doneButton= (ImageButton) findViewById(R.id.done);
-        borderText=(TextView) findViewById(R.id.bordertext);
-        borderImage=(ImageView) findViewById(R.id.bordereffect);
-        Button backButton=(Button) findViewById(R.id.backbutton);
-        foregroundButton=(Button) findViewById(R.id.foregroundbutton);
+        addPhotoButton=findViewById(R.id.addphoto);
+        framesButton = findViewById(R.id.frames_Button);
+        effectsButton = findViewById(R.id.effects_button);
+        borderButton = findViewById(R.id.boarder_Button);
+        blurButton = findViewById(R.id.blur_button);
+        doneButton= findViewById(R.id.done);
+        borderText=findViewById(R.id.bordertext);
+        borderImage=findViewById(R.id.bordereffect);
+        Button backButton=findViewById(R.id.backbutton);
+        foregroundButton=findViewById(R.id.foregroundbutton);
         // initialFrame is static and chooses the first frame and mask. It must be a valid index
         // into MaskResources.
         frontImage.setImageResource(MaskResources.frontLayerIds[initialFrame]);
 
-        framesList=(RecyclerView) findViewById(R.id.frames_recylerView);
+        framesList=findViewById(R.id.frames_recylerView);
          maskBitmap = BitmapFactory.decodeResource(getResources(), MaskResources.maskIds[initialFrame]);
         slideInAnimation = AnimationUtils.loadAnimation(
                 getApplicationContext(), R.anim.slide_left_in);
         slideOutAnimation = AnimationUtils.loadAnimation(
                 getApplicationContext(), R.anim.slide_right_out);
-        buttonLayout=(RelativeLayout) findViewById(R.id.buttonlay);
+        buttonLayout=findViewById(R.id.buttonlay);
         this.borderColor = Color.rgb(0, 0, 0);
-        mainLayout=(RelativeLayout) findViewById(R.id.main_layout);
-        blurLayout=(LinearLayout) findViewById(R.id.blurSeekBarLayout);
-        blurSeekBar=(SeekBar) findViewById(R.id.blurSeekBar);
+        mainLayout=findViewById(R.id.main_layout);
+        blurLayout=findViewById(R.id.blurSeekBarLayout);
+        blurSeekBar=findViewById(R.id.blurSeekBar);
 
         // Progress maps to radius as progress*2/20 with integer division: 20 gives 2, 100 gives
         // 10, and 0 to 9 give 0.
@@ -1340,7 +1340,7 @@ Effect currentEffect;
                 LinearLayoutManager.HORIZONTAL, false));
 
 
-        effectsList=(RecyclerView) findViewById(R.id.effects_recyler);
+        effectsList=findViewById(R.id.effects_recyler);
         effectsList.setLayoutManager(new LinearLayoutManager(this,
                 LinearLayoutManager.HORIZONTAL, false));
 
@@ -1356,8 +1356,8 @@ Effect currentEffect;
         blurredBitmap=blurBitmap(decodedBitmap= BitmapFactory.decodeFile(ImagePath),0.4F,blurRadius);
         originalBitmap=decodedBitmap;
 
-        photoImage=(ImageView) findViewById(R.id.photo);
-        blurImage=(ImageView) findViewById(R.id.blur1);
+        photoImage=findViewById(R.id.photo);
+        blurImage=findViewById(R.id.blur1);
         blurImage.setImageBitmap(applyMask(blurredBitmap,maskBitmap));
         currentBitmap=originalBitmap;
         mainLayout.invalidate();
@@ -1440,25 +1440,25 @@ Effect currentEffect;
                         if(framesList.getVisibility()==View.VISIBLE){
                             framesList.setVisibility(View.INVISIBLE);
                             framesList.startAnimation(slideOutAnimation);
-                            framesList.setAlpha((float)0.5);
+                            framesList.setAlpha(0.5f);
                             framesVisible=false;
                         }
                         if(effectsList.getVisibility()==View.VISIBLE){
                             effectsList.setVisibility(View.INVISIBLE);
                             effectsList.startAnimation(slideOutAnimation);
-                            effectsList.setAlpha((float)0.5);
+                            effectsList.setAlpha(0.5f);
                             effectsListVisible=false;
                         }
                         if(buttonLayout.getVisibility()==View.VISIBLE){
                             buttonLayout.setVisibility(View.INVISIBLE);
                             buttonLayout.startAnimation(slideOutAnimation);
-                            buttonLayout.setAlpha((float)0.5);
+                            buttonLayout.setAlpha(0.5f);
                             effectsVisible=false;
                         }
                         if(blurLayout.getVisibility()==View.VISIBLE){
                             blurLayout.startAnimation(slideOutAnimation);
                             blurLayout.setVisibility(View.INVISIBLE);
-                            blurLayout.setAlpha((float)0.5);
+                            blurLayout.setAlpha(0.5f);
                             blurVisible=false;
                         }
                         openGallery();
@@ -1490,25 +1490,25 @@ Effect currentEffect;
                         if(framesList.getVisibility()==View.VISIBLE){
                             framesList.setVisibility(View.INVISIBLE);
                             framesList.startAnimation(slideOutAnimation);
-                            framesList.setAlpha((float)0.5);
+                            framesList.setAlpha(0.5f);
                             framesVisible=false;
                         }
                         if(blurLayout.getVisibility()==View.VISIBLE){
                             blurLayout.startAnimation(slideOutAnimation);
                             blurLayout.setVisibility(View.INVISIBLE);
-                            blurLayout.setAlpha((float)0.5);
+                            blurLayout.setAlpha(0.5f);
                             blurVisible=false;
                         }
                         if(effectsList.getVisibility()==View.VISIBLE){
                             effectsList.setVisibility(View.INVISIBLE);
                             effectsList.startAnimation(slideOutAnimation);
-                            effectsList.setAlpha((float)0.5);
+                            effectsList.setAlpha(0.5f);
                             effectsListVisible=false;
                         }
                         if(buttonLayout.getVisibility()==View.VISIBLE){
                             buttonLayout.setVisibility(View.INVISIBLE);
                             buttonLayout.startAnimation(slideOutAnimation);
-                            buttonLayout.setAlpha((float)0.5);
+                            buttonLayout.setAlpha(0.5f);
                             effectsVisible=false;
                         }
 
@@ -1585,29 +1585,29 @@ Effect currentEffect;
                     framesVisible=false;
                     framesList.setVisibility(View.INVISIBLE);
                     framesList.startAnimation(slideOutAnimation);
-                    framesList.setAlpha((float)0.5);
+                    framesList.setAlpha(0.5f);
                 }
                 if(buttonLayout.getVisibility()==View.VISIBLE){
                     buttonLayout.setVisibility(View.INVISIBLE);
                     buttonLayout.startAnimation(slideOutAnimation);
-                    buttonLayout.setAlpha((float)0.5);
+                    buttonLayout.setAlpha(0.5f);
                     effectsVisible=false;
                 }
 
                 if(blurLayout.getVisibility()==View.VISIBLE){
                     blurLayout.startAnimation(slideOutAnimation);
                     blurLayout.setVisibility(View.INVISIBLE);
-                    blurLayout.setAlpha((float)0.5);
+                    blurLayout.setAlpha(0.5f);
                     blurVisible=false;
                 }
                 if(effectsListVisible){
                     effectsList.setVisibility(View.VISIBLE);
                     effectsList.startAnimation(slideInAnimation);
-                    effectsList.setAlpha((float)1.0);
+                    effectsList.setAlpha(1.0f);
                 }else{
                     effectsList.startAnimation(slideOutAnimation);
                     effectsList.setVisibility(View.INVISIBLE);
-                    effectsList.setAlpha((float)0.5);
+                    effectsList.setAlpha(0.5f);
                     effectsListVisible=false;
                 }
             }
@@ -1630,29 +1630,29 @@ Effect currentEffect;
                     framesVisible=false;
                     framesList.setVisibility(View.INVISIBLE);
                     framesList.startAnimation(slideOutAnimation);
-                    framesList.setAlpha((float)0.5);
+                    framesList.setAlpha(0.5f);
                 }
                 if(buttonLayout.getVisibility()==View.VISIBLE){
                     buttonLayout.setVisibility(View.INVISIBLE);
                     buttonLayout.startAnimation(slideOutAnimation);
-                    buttonLayout.setAlpha((float)0.5);
+                    buttonLayout.setAlpha(0.5f);
                     effectsVisible=false;
                 }
 
                 if(blurLayout.getVisibility()==View.VISIBLE){
                     blurLayout.startAnimation(slideOutAnimation);
                     blurLayout.setVisibility(View.INVISIBLE);
-                    blurLayout.setAlpha((float)0.5);
+                    blurLayout.setAlpha(0.5f);
                     blurVisible=false;
                 }
                 if(effectsListVisible){
                     effectsList.setVisibility(View.VISIBLE);
                     effectsList.startAnimation(slideInAnimation);
-                    effectsList.setAlpha((float)1.0);
+                    effectsList.setAlpha(1.0f);
                 }else{
                     effectsList.startAnimation(slideOutAnimation);
                     effectsList.setVisibility(View.INVISIBLE);
-                    effectsList.setAlpha((float)0.5);
+                    effectsList.setAlpha(0.5f);
                     effectsListVisible=false;
                 }
             }
@@ -1673,29 +1673,29 @@ Effect currentEffect;
                         if(framesVisible){
                             framesList.setVisibility(View.VISIBLE);
                             framesList.startAnimation(slideInAnimation);
-                            framesList.setAlpha((float)1.0);
+                            framesList.setAlpha(1.0f);
                         }else{
                             framesList.startAnimation(slideOutAnimation);
                             framesList.setVisibility(View.INVISIBLE);
-                            framesList.setAlpha((float)0.5);
+                            framesList.setAlpha(0.5f);
                             framesVisible=false;
                         }
                         if(effectsList.getVisibility()==View.VISIBLE){
                             effectsList.setVisibility(View.INVISIBLE);
                             effectsList.startAnimation(slideOutAnimation);
-                            effectsList.setAlpha((float)0.5);
+                            effectsList.setAlpha(0.5f);
                             effectsListVisible=false;
                         }
                         if(buttonLayout.getVisibility()==View.VISIBLE){
                             buttonLayout.setVisibility(View.INVISIBLE);
                             buttonLayout.startAnimation(slideOutAnimation);
-                            buttonLayout.setAlpha((float)0.5);
+                            buttonLayout.setAlpha(0.5f);
                             effectsVisible=false;
                         }
                         if(blurLayout.getVisibility()==View.VISIBLE){
                             blurLayout.startAnimation(slideOutAnimation);
                             blurLayout.setVisibility(View.INVISIBLE);
-                            blurLayout.setAlpha((float)0.5);
+                            blurLayout.setAlpha(0.5f);
                             blurVisible=false;
                         }
                     // After UP this case is also reached, clearing the pressed tint.
@@ -1724,7 +1724,7 @@ Effect currentEffect;
 
                             framesList.startAnimation(slideOutAnimation);
                             framesList.setVisibility(View.INVISIBLE);
-                            framesList.setAlpha((float)0.5);
+                            framesList.setAlpha(0.5f);
                             framesVisible=false;
                         }
 
@@ -1733,13 +1733,13 @@ Effect currentEffect;
                             effectsList.startAnimation(slideOutAnimation);
                             effectsListVisible=false;
 
-                            effectsList.setAlpha((float)0.5);
+                            effectsList.setAlpha(0.5f);
                         }
 
                         if(buttonLayout.getVisibility()==View.VISIBLE){
                             buttonLayout.setVisibility(View.INVISIBLE);
                             buttonLayout.startAnimation(slideOutAnimation);
-                            buttonLayout.setAlpha((float)0.5);
+                            buttonLayout.setAlpha(0.5f);
                             effectsVisible=false;
 
                         }
@@ -1747,11 +1747,11 @@ Effect currentEffect;
                         if(blurVisible){
                             blurLayout.setVisibility(View.VISIBLE);
                             blurLayout.startAnimation(slideInAnimation);
-                            blurLayout.setAlpha((float)1.0);
+                            blurLayout.setAlpha(1.0f);
                         }else{
                             blurLayout.startAnimation(slideOutAnimation);
                             blurLayout.setVisibility(View.INVISIBLE);
-                            blurLayout.setAlpha((float)0.5);
+                            blurLayout.setAlpha(0.5f);
                             blurVisible=false;
 
                         }
@@ -1783,16 +1783,16 @@ Effect currentEffect;
                         if(effectsVisible){
                             buttonLayout.setVisibility(View.VISIBLE);
                             buttonLayout.startAnimation(slideInAnimation);
-                            buttonLayout.setAlpha((float)1.0);
+                            buttonLayout.setAlpha(1.0f);
                         }else{
                             buttonLayout.setVisibility(View.INVISIBLE);
                             buttonLayout.startAnimation(slideOutAnimation);
-                            buttonLayout.setAlpha((float)0.5);
+                            buttonLayout.setAlpha(0.5f);
                             effectsVisible=false;
                         }
                         if(framesList.getVisibility()==View.VISIBLE){
                             framesList.startAnimation(slideOutAnimation);
-                            framesList.setAlpha((float)0.5);
+                            framesList.setAlpha(0.5f);
                             framesList.setVisibility(View.INVISIBLE);
                             framesVisible=false;
                         }
@@ -1800,7 +1800,7 @@ Effect currentEffect;
                         if(blurLayout.getVisibility()==View.VISIBLE){
                             blurLayout.startAnimation(slideOutAnimation);
                             blurLayout.setVisibility(View.INVISIBLE);
-                            blurLayout.setAlpha((float)0.5);
+                            blurLayout.setAlpha(0.5f);
                             blurVisible=false;
                         }
                     // After UP this case is also reached, clearing the pressed tint.
