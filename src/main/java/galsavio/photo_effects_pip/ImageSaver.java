@@ -76,7 +76,6 @@ public class ImageSaver {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
-                Uri q_uri;
                 String path = Environment.DIRECTORY_PICTURES;
 
                 // DIRECTORY_PICTURES is only the name "Pictures", so RELATIVE_PATH becomes
@@ -100,8 +99,6 @@ public class ImageSaver {
 
                 uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, res_values);
 
-                q_uri = uri;
-
                 out = contentResolver.openOutputStream(uri);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 
@@ -111,9 +108,9 @@ public class ImageSaver {
 
                 out.flush();
                 out.close();
-                new MediaScanNotifier(context, q_uri.toString());
+                new MediaScanNotifier(context, uri.toString());
 
-                return q_uri;
+                return uri;
             } else {
 
                 // Before Q the file is written straight to the public Pictures folder, and its

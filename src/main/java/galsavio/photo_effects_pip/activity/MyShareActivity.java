@@ -139,10 +139,9 @@ public class MyShareActivity extends AppCompatActivity {
         obj.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(final SweetAlertDialog alertDialog) {
-                SweetAlertDialog dialog = alertDialog;
                 // The cancel path reuses the open dialog, removes both listeners so repeated taps
                 // do nothing, and then closes it after 700 ms.
-                dialog.setTitleText("Cancelled!")
+                alertDialog.setTitleText("Cancelled!")
                         .setContentText("Your image is safe :)")
                         .setConfirmText("OK")
                         .showCancelButton(false)
@@ -167,8 +166,7 @@ public class MyShareActivity extends AppCompatActivity {
                 IntentSender s= ImageSaver.deleteImage(getApplicationContext(),mediaObject);
                 if(s==null) {
                     try {
-                        SweetAlertDialog dialog = alertDialog;
-                        dialog.setTitleText("Deleted!")
+                        alertDialog.setTitleText("Deleted!")
                                 .setContentText("Your image has been deleted!")
                                 .setConfirmText("OK")
                                 .showCancelButton(false)
@@ -223,8 +221,7 @@ public class MyShareActivity extends AppCompatActivity {
                 if(s==null) {
                     try {
                         // deleteDialog is null when this screen was recreated while the system asked.
-                        SweetAlertDialog dialog = deleteDialog;
-                        if (dialog != null) dialog.setTitleText("Deleted!")
+                        if (deleteDialog != null) deleteDialog.setTitleText("Deleted!")
                                 .setContentText("Your image has been deleted!")
                                 .setConfirmText("OK")
                                 .showCancelButton(false)

@@ -473,14 +473,12 @@ Effect currentEffect;
                     blurImage.setImageBitmap(applyMask(foregroundBitmap, maskBitmap));
                 } else if (backgroundFlag) {
                     // Мы на фоне
-                    Bitmap bmp = applyMask(sourcePhoto != null ? sourcePhoto : croppedBitmap, maskBitmap);
-                    blurImage.setImageBitmap(bmp);
+                    blurImage.setImageBitmap(applyMask(sourcePhoto != null ? sourcePhoto : croppedBitmap, maskBitmap));
                     photoImage.setImageBitmap(backgroundBitmap);
                 } else {
                     // Никакого эффекта ещё не выбрано — используем исходное изображение
                     if (sourcePhoto != null) {
-                        Bitmap bmp = applyMask(sourcePhoto, maskBitmap);
-                        blurImage.setImageBitmap(bmp);
+                        blurImage.setImageBitmap(applyMask(sourcePhoto, maskBitmap));
                     } else if (croppedBitmap != null) {
                         blurImage.setImageBitmap(applyMask(croppedBitmap, maskBitmap));
                     }
@@ -1153,8 +1151,7 @@ Effect currentEffect;
             // Looks for temp.jpg inside the app's "source file" folder and crops it. If no such
             // file exists, tempFile stays the folder itself.
             tempFile=new File(AppPaths.getAppDirectory(getApplicationContext())+"/Photo Effects Pip/source file/");
-            File[] files=null;
-            files=tempFile.listFiles();
+            File[] files=tempFile.listFiles();
             for(File f:files)
                 if(f.getName().equals("temp.jpg")) {
                     tempFile=f;
@@ -1195,7 +1192,6 @@ Effect currentEffect;
             // This background thread pre-generates smaller version of effects
             Thread effectThumbThread1 = new Thread(new Runnable() {
                 public void run() {
-                    Bitmap bitmap=null;
                     sourcePhoto=null;
 
                     thumbSource= null;
@@ -1206,8 +1202,7 @@ Effect currentEffect;
                         croppedThumbSource = Bitmap.createScaledBitmap(croppedBitmap, 60, 90, true);
 
                     for (int i = 1; i <= effectCount; ++i) {
-                        bitmap=applyEffectByIndex(i, croppedThumbSource);
-                        croppedEffectThumbs.add(bitmap);
+                        croppedEffectThumbs.add(applyEffectByIndex(i, croppedThumbSource));
 
                     }
                     runOnUiThread(new Runnable() {
@@ -1371,14 +1366,11 @@ Effect currentEffect;
            // refreshed on the UI thread once all 24 are in.
            Thread effectThumbThread = new Thread(new Runnable() {
                 public void run() {
-                    Bitmap bitmap=null;
-
                     if (sourcePhoto != null)
                         thumbSource = Bitmap.createScaledBitmap(sourcePhoto, 60, 90, true);
 
                     for (int i = 1; i <= effectCount; ++i) {
-                        bitmap = applyEffectByIndex(i, thumbSource);
-                        effectThumbs.add(bitmap);
+                        effectThumbs.add(applyEffectByIndex(i, thumbSource));
                     }
 
 
