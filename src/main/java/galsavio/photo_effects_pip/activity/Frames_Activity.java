@@ -76,7 +76,7 @@ public class Frames_Activity extends androidx.appcompat.app.AppCompatActivity {
     private int firstAdIndex = 8;
     private int secondAdIndex = 17;
     private int thirdAdIndex = 26;
-    private NativeAdCache adManager;
+    private NativeAdCache nativeAdCache;
 
     private final ArrayList<NativeAd> loadedAds = new ArrayList<>();
 
@@ -226,9 +226,9 @@ public class Frames_Activity extends androidx.appcompat.app.AppCompatActivity {
             this.setTitle("Select Photo Effects Pip");
         }
 
-        adManager = PhotoEffectsPipApplication.getInstance().getAdManager().getNativeAdCache();
-        if (adManager != null) {
-            nativeAd = adManager.getAd();
+        nativeAdCache = PhotoEffectsPipApplication.getInstance().getAdManager().getNativeAdCache();
+        if (nativeAdCache != null) {
+            nativeAd = nativeAdCache.getAd();
         }
 
         // Ad cells take the full width, are 250 dp tall and have 30 px margins.
@@ -261,8 +261,8 @@ public class Frames_Activity extends androidx.appcompat.app.AppCompatActivity {
         listView.setHasFixedSize(true);
 
         int gridColumns = 2;
-        final GridLayoutManager linearLayoutManager = new GridLayoutManager(Frames_Activity.this, gridColumns);
-        linearLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        final GridLayoutManager gridLayoutManager = new GridLayoutManager(Frames_Activity.this, gridColumns);
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // Frames take one of the two columns; ad cells span the whole row.
@@ -279,7 +279,7 @@ public class Frames_Activity extends androidx.appcompat.app.AppCompatActivity {
             }
         });
 
-        listView.setLayoutManager(linearLayoutManager);
+        listView.setLayoutManager(gridLayoutManager);
 
         adapter = new FrameAdapter();
         listView.setAdapter(adapter);
@@ -319,8 +319,8 @@ public class Frames_Activity extends androidx.appcompat.app.AppCompatActivity {
         super.onDestroy();
 
         try {
-            if (adManager != null) {
-                adManager = null;
+            if (nativeAdCache != null) {
+                nativeAdCache = null;
             }
 
             if (nativeAd != null) {

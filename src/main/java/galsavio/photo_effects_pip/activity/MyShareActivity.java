@@ -68,7 +68,7 @@ public class MyShareActivity extends AppCompatActivity {
     private NativeAd nativeAd,pendingNativeAd;
     private View adContainer;
     private NativeAdView nativeAdView;
-    private NativeAdCache nativeAdHolder;
+    private NativeAdCache nativeAdCache;
 
     /**
      * A NameNotFoundException means the package is not installed, or on Android 11 and later not
@@ -129,14 +129,14 @@ public class MyShareActivity extends AppCompatActivity {
      * system confirmation.
      */
     public void showDeleteDialog(){
-        SweetAlertDialog obj = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
-        obj.setTitleText( "Are you sure?");
-        obj.setContentText("You want to delete this!");
-        obj.setCancelText("No,cancel !");
-        obj.setConfirmText("Yes,delete it!");
-        obj.showCancelButton(true);
+        SweetAlertDialog dialog = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
+        dialog.setTitleText( "Are you sure?");
+        dialog.setContentText("You want to delete this!");
+        dialog.setCancelText("No,cancel !");
+        dialog.setConfirmText("Yes,delete it!");
+        dialog.showCancelButton(true);
 
-        obj.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
+        dialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(final SweetAlertDialog alertDialog) {
                 // The cancel path reuses the open dialog, removes both listeners so repeated taps
@@ -157,14 +157,14 @@ public class MyShareActivity extends AppCompatActivity {
                 }, 700);
             }
         });
-        obj.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+        dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(final SweetAlertDialog alertDialog) {
                 // A null IntentSender means the image was removed directly; a non-null one means
                 // the system must ask the user first, and the dialog stays open until that answer
                 // comes back.
-                IntentSender s= ImageSaver.deleteImage(getApplicationContext(),mediaObject);
-                if(s==null) {
+                IntentSender intentSender= ImageSaver.deleteImage(getApplicationContext(),mediaObject);
+                if(intentSender==null) {
                     try {
                         alertDialog.setTitleText("Deleted!")
                                 .setContentText("Your image has been deleted!")
@@ -200,14 +200,14 @@ public class MyShareActivity extends AppCompatActivity {
                     try {
                         // Request code 40045 must match the check in onActivityResult, or an
                         // approved deletion is never finished.
-                        startIntentSenderForResult(s, 40045, null, 0, 0, 0, null);
+                        startIntentSenderForResult(intentSender, 40045, null, 0, 0, 0, null);
                     } catch (IntentSender.SendIntentException e) {
                         e.printStackTrace();
                     }
                 }
             }
         });
-        obj.show();
+        dialog.show();
     }
 
     @Override
@@ -217,8 +217,8 @@ public class MyShareActivity extends AppCompatActivity {
             try{
                 // After the user approves, the delete is run again; only a null result here counts
                 // as done and updates the dialog.
-                IntentSender s= ImageSaver.deleteImage(getApplicationContext(),mediaObject);
-                if(s==null) {
+                IntentSender intentSender= ImageSaver.deleteImage(getApplicationContext(),mediaObject);
+                if(intentSender==null) {
                     try {
                         // deleteDialog is null when this screen was recreated while the system asked.
                         if (deleteDialog != null) deleteDialog.setTitleText("Deleted!")
@@ -297,9 +297,9 @@ public class MyShareActivity extends AppCompatActivity {
         FrameLayout frameLayout = findViewById(R.id.popup_adplaceholder);
         final RelativeLayout adplaceholder = findViewById(R.id.ad_lay);
         final TextView loading = findViewById(R.id.loading);
-        nativeAdHolder = PhotoEffectsPipApplication.getInstance().getAdManager().getNativeAdCache();
-        if(nativeAdHolder!=null){
-            nativeAd = nativeAdHolder.getAd();
+        nativeAdCache = PhotoEffectsPipApplication.getInstance().getAdManager().getNativeAdCache();
+        if(nativeAdCache!=null){
+            nativeAd = nativeAdCache.getAd();
         }
         // A cached ad is shown at once; otherwise one is requested only when a network is
         // available, and with no network the ad area is hidden entirely.
@@ -601,16 +601,16 @@ public class MyShareActivity extends AppCompatActivity {
                 nativeAdView.destroy();
                 nativeAdView=null;
             }
-            // The ad taken from the shared holder is only released here, not destroyed, because
-            // the holder handed it out; only the ad loaded for this screen is destroyed.
+            // The ad taken from the shared cache is only released here, not destroyed, because
+            // the cache handed it out; only the ad loaded for this screen is destroyed.
             if(nativeAd!=null)
                 nativeAd = null;
             if(pendingNativeAd!=null) {
                 pendingNativeAd.destroy();
                 pendingNativeAd = null;
             }
-            if(nativeAdHolder!=null)
-                nativeAdHolder = null;
+            if(nativeAdCache!=null)
+                nativeAdCache = null;
 
         }catch (Exception e){
             e.printStackTrace();

@@ -159,7 +159,7 @@ public class PipActivity extends Activity implements EffectAdapter.OnFrameListen
     boolean useForeground;
     boolean useBackground;
 
-    private Button foregroundButton;
+    private Button backgroundLayerButton;
 
 
     private Bitmap currentBitmap;
@@ -239,12 +239,12 @@ Effect currentEffect;
         outerRect.lineTo(borderBitmap.getWidth(), 0.0F);
         outerRect.close();
 
-        Path InnerRect = new Path();
-        InnerRect.moveTo(0.0F, 0.0F);
-        InnerRect.lineTo(0.0F, borderBitmap.getHeight());
-        InnerRect.lineTo(borderBitmap.getWidth(), borderBitmap.getHeight());
-        InnerRect.lineTo(borderBitmap.getWidth(), 0.0F);
-        InnerRect.close();
+        Path innerRect = new Path();
+        innerRect.moveTo(0.0F, 0.0F);
+        innerRect.lineTo(0.0F, borderBitmap.getHeight());
+        innerRect.lineTo(borderBitmap.getWidth(), borderBitmap.getHeight());
+        innerRect.lineTo(borderBitmap.getWidth(), 0.0F);
+        innerRect.close();
 
         Paint paint2 = new Paint();
         paint2.setAntiAlias(true);
@@ -255,7 +255,7 @@ Effect currentEffect;
 
         canvas.drawBitmap(borderBitmap, 0.0F, 0.0F, null);
         canvas.drawPath(outerRect, paint);
-        canvas.drawPath(InnerRect, paint2);
+        canvas.drawPath(innerRect, paint2);
 
         // The border lives in its own ImageView, so turning it off only hides that view and leaves
         // the photo layers untouched.
@@ -321,13 +321,13 @@ Effect currentEffect;
      */
     private void launchShare(Uri selectedUri) {
         try {
-            ShareMedia SM=new ShareMedia();
-            SM.setUri(selectedUri.toString());
-            SM.setName(System.currentTimeMillis()+".jpg");
-            SM.setId(ContentUris.parseId(selectedUri));
+            ShareMedia shareMedia=new ShareMedia();
+            shareMedia.setUri(selectedUri.toString());
+            shareMedia.setName(System.currentTimeMillis()+".jpg");
+            shareMedia.setId(ContentUris.parseId(selectedUri));
             Intent i=new Intent(this.getApplicationContext(),MyShareActivity.class);
             Bundle b=new Bundle();
-            b.putParcelable("media_object",SM);
+            b.putParcelable("media_object",shareMedia);
             i.putExtras(b);
             startActivity(i);
 
@@ -1190,7 +1190,7 @@ Effect currentEffect;
 
 
             // This background thread pre-generates smaller version of effects
-            Thread effectThumbThread1 = new Thread(new Runnable() {
+            Thread croppedThumbThread = new Thread(new Runnable() {
                 public void run() {
                     sourcePhoto=null;
 
@@ -1213,7 +1213,7 @@ Effect currentEffect;
                     });
                 }
             });
-            effectThumbThread1.start();
+            croppedThumbThread.start();
             // The background layer's effects now work from the cropped picture and no longer from
             // the photo given at start.
             baseBitmap=croppedBitmap;
@@ -1280,7 +1280,7 @@ Effect currentEffect;
         setContentView(R.layout.pip_shape_layout);
         // The starting photo path comes in the "path" extra. Without extras, getExtras() returns
         // null and this line throws.
-        String ImagePath= getIntent().getExtras().getString("path");
+        String imagePath= getIntent().getExtras().getString("path");
 
         backgroundBitmap = null;
 
@@ -1308,8 +1308,8 @@ Effect currentEffect;
         doneButton= findViewById(R.id.done);
         borderText=findViewById(R.id.bordertext);
         borderImage=findViewById(R.id.bordereffect);
-        Button backButton=findViewById(R.id.backbutton);
-        foregroundButton=findViewById(R.id.foregroundbutton);
+        Button foregroundLayerButton=findViewById(R.id.backbutton);
+        backgroundLayerButton=findViewById(R.id.foregroundbutton);
         // initialFrame is static and chooses the first frame and mask. It must be a valid index
         // into MaskResources.
         frontImage.setImageResource(MaskResources.frontLayerIds[initialFrame]);
@@ -1343,12 +1343,12 @@ Effect currentEffect;
 
         effectAdapter=new EffectAdapter(this,effectThumbs,AppPaths.AdapterType.OVERLAY);
         effectsList.setAdapter(effectAdapter);
-        sourcePhoto= BitmapFactory.decodeFile(ImagePath);
+        sourcePhoto= BitmapFactory.decodeFile(imagePath);
         // Scaling to the same size makes a second bitmap of the decoded photo.
         sourcePhoto=Bitmap.createScaledBitmap(sourcePhoto, sourcePhoto.getWidth(), sourcePhoto.getHeight(), false);
         // The blurred layer is decoded separately from sourcePhoto. originalBitmap then points to
         // that decoded copy, and foreground effects start from it.
-        blurredBitmap=blurBitmap(decodedBitmap= BitmapFactory.decodeFile(ImagePath),0.4F,blurRadius);
+        blurredBitmap=blurBitmap(decodedBitmap= BitmapFactory.decodeFile(imagePath),0.4F,blurRadius);
         originalBitmap=decodedBitmap;
 
         photoImage=findViewById(R.id.photo);
@@ -1559,9 +1559,9 @@ Effect currentEffect;
                 return true;
             }
         });
-        // Despite its name, this button sends effect choices to the foreground layer
-        // (useForeground). It also opens or closes the effect list.
-        backButton.setOnClickListener(new View.OnClickListener() {
+        // This button sends effect choices to the foreground layer (useForeground). It also opens
+        // or closes the effect list.
+        foregroundLayerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 useForeground=true;
@@ -1604,10 +1604,9 @@ Effect currentEffect;
                 }
             }
         });
-        // Despite its name, this button sends effect choices to the background layer
-        // (useBackground), and it clears previewDirty so the next choice applies without
-        // confirmation.
-        foregroundButton.setOnClickListener(new View.OnClickListener() {
+        // This button sends effect choices to the background layer (useBackground), and it clears
+        // previewDirty so the next choice applies without confirmation.
+        backgroundLayerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 useForeground=false;
@@ -1821,12 +1820,12 @@ Effect currentEffect;
      * Cuts the image to the frame shape. The result is always the mask's size, whatever the input
      * size.
      */
-    public Bitmap applyMask(Bitmap myCroppedImage,Bitmap mMaskImage )   {
+    public Bitmap applyMask(Bitmap image,Bitmap maskImage )   {
         // The source is scaled to the mask size so the two bitmaps line up pixel for pixel at 0,0.
-        Bitmap source=Bitmap.createScaledBitmap(myCroppedImage, mMaskImage.getWidth(), mMaskImage.getHeight(), true);
+        Bitmap source=Bitmap.createScaledBitmap(image, maskImage.getWidth(), maskImage.getHeight(), true);
 
-        Bitmap  resultBitmap = Bitmap.createBitmap(mMaskImage.getWidth(),
-                mMaskImage.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap  resultBitmap = Bitmap.createBitmap(maskImage.getWidth(),
+                maskImage.getHeight(), Bitmap.Config.ARGB_8888);
 
 
         Canvas c = new Canvas(resultBitmap);
@@ -1841,15 +1840,15 @@ Effect currentEffect;
 
 
         // Draw mask
-        c.drawBitmap(mMaskImage, 0, 0, paint);
+        c.drawBitmap(maskImage, 0, 0, paint);
 
         // With the transfer mode cleared, the masked result is copied as drawn into a second
         // bitmap.
         paint.setXfermode(null);
 
         // Draw result after performing masking
-        Bitmap resultBitmap1 = Bitmap.createBitmap(mMaskImage.getWidth(),
-                mMaskImage.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap resultBitmap1 = Bitmap.createBitmap(maskImage.getWidth(),
+                maskImage.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas bufferCanvas = new Canvas(resultBitmap1);
         bufferCanvas.drawBitmap(resultBitmap, 0, 0, paint);
 
