@@ -496,7 +496,6 @@ public class MyShareActivity extends AppCompatActivity {
             @Override
             public void onAnimationEnd(Animation animation) {
                 Intent shareIntent = null;
-                Boolean appIsAvailable;
                 // shareTarget is read when the shared press animation ends, so the last icon
                 // tapped before then decides the target; the default 0 matches no case and shares
                 // nothing.
@@ -504,8 +503,7 @@ public class MyShareActivity extends AppCompatActivity {
                     case 1:
                         // The intent is restricted to Facebook and sent only after an install
                         // check; if the app is missing, a toast is shown instead.
-                        appIsAvailable = isPackageInstalled("com.facebook.katana");
-                        if (appIsAvailable == true) {
+                        if (isPackageInstalled("com.facebook.katana")) {
                             try {
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
@@ -521,8 +519,7 @@ public class MyShareActivity extends AppCompatActivity {
                         }
                         break;
                     case 2:
-                        appIsAvailable = isPackageInstalled("com.whatsapp");
-                        if (appIsAvailable == true) {
+                        if (isPackageInstalled("com.whatsapp")) {
                             try{
                                 Intent share = new Intent();
                                 share.setAction(Intent.ACTION_SEND);
@@ -543,8 +540,7 @@ public class MyShareActivity extends AppCompatActivity {
                         }
                         break;
                     case 3:
-                        appIsAvailable = isPackageInstalled("com.twitter.android");
-                        if (appIsAvailable == true) {
+                        if (isPackageInstalled("com.twitter.android")) {
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                             shareIntent.setType(mimeType);
@@ -555,8 +551,7 @@ public class MyShareActivity extends AppCompatActivity {
                         }
                         break;
                     case 4:
-                        appIsAvailable = isPackageInstalled("com.instagram.android");
-                        if (appIsAvailable == true) {
+                        if (isPackageInstalled("com.instagram.android")) {
                             try {
                                 shareIntent = new Intent();
                                 shareIntent.setAction(Intent.ACTION_SEND);
