@@ -352,7 +352,7 @@ public class PipActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void click(Dialog dialog, String text) {
+    static void click(Dialog dialog, String text) {
         ArrayList<View> found = new ArrayList<>();
         dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();

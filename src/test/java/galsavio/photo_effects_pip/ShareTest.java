@@ -26,7 +26,6 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -135,9 +134,7 @@ public class ShareTest {
     }
 
     private static void press(Dialog d, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        d.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
+        PipActivityTest.click(d, text);
         ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
     }
 
